@@ -2,16 +2,16 @@ package cn.zenmeto.xiaozhi.tv.net;
 
 import android.text.TextUtils;
 
-import cn.zenmeto.xiaozhi.tv.model.Desktop;
+import cn.zenmeto.xiaozhi.tv.model.DesktopInfo;
 import cn.zenmeto.xiaozhi.tv.model.User;
 
 import com.freerdp.freerdpcore.utils.Log;
 
 public class FreeRDPLink {
 
-	private void openRdpClient(Desktop desktop) {
+	private void openRdpClient(DesktopInfo desktop) {
 		StringBuilder sbd = new StringBuilder();
-		sbd.append("freerdp://").append(desktop.getUserName()).append("@")
+		sbd.append("freerdp://").append(desktop.getUsername()).append("@")
 			.append(desktop.getIp()).append(":").append(desktop.getPort()).append("/connect")
 			.append("?rfx=&p=").append(desktop.getPassword())
 			.append("&clipboard=%2b&themes=-&microphone=&audio-mode=0&sound=&size=fitWidth");
