@@ -19,7 +19,7 @@ public class FeedBackAppc {
 	    BufferedReader br = null;
 	    try {
 	    	String url = "http://appcc.example/connection/feedback/send?key=" + uuid + "&data=" 
-	    			+ URLEncoder.encode(data, "UTF-8") + ")";
+	    			+ URLEncoder.encode(data, "UTF-8");
 	    	Log.d(MainActivity.class.getName(), url);
 	        URL mURL = new URL(url);
 	        HttpURLConnection hConnection = (HttpURLConnection) mURL.openConnection();

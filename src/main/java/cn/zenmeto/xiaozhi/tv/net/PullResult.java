@@ -65,7 +65,7 @@ public class PullResult {
 							webSocketResult = new WebSocketResult();
 							webSocketResult.setUuid(uuidKey);
 							webSocketResult.setWsResult(new WSResult(action, "success"));
-								
+							WSThread.webSocketResult = webSocketResult;
 						}
 						break;
 					case AUTH_LOGIN:
