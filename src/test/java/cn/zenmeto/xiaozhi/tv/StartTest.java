@@ -11,9 +11,12 @@ import android.widget.ImageView;
 import cn.zenmeto.xiaozhi.tv.net.WSThread;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +45,8 @@ public class StartTest {
 		assertEquals(200, h);
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		return new QRCodeReader()
-				.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
 	}
 
 	@Test

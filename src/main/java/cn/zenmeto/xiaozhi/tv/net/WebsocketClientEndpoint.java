@@ -10,18 +10,18 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
- * 连接 APPCC 的 websocket 客户端，构造时即建立连接，收到的文本消息交给 MessageHandler
+ * 连接 APPCC 的 websocket 客户端，构造时即开始连接（握手在后台完成），收到的文本消息交给 MessageHandler
  */
 public class WebsocketClientEndpoint extends WebSocketClient {
 
 	private MessageHandler messageHandler;
 
-	public WebsocketClientEndpoint(URI endpointURI, boolean secure) throws InterruptedException {
+	public WebsocketClientEndpoint(URI endpointURI, boolean secure) {
 		super(endpointURI);
 		if (secure) {
 			setSocketFactory(SSLSocketFactory.getDefault());
 		}
-		connectBlocking();
+		connect();
 	}
 
 	public void addMessageHandler(MessageHandler msgHandler) {
