@@ -70,13 +70,6 @@ public class AccountFormTest {
 		((EditText) view(R.id.password)).setText(password);
 	}
 
-	private Intent startedSession() throws Exception {
-		Intent[] started = new Intent[1];
-		Waits.until(5000, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(SessionActivity.class.getName(), started[0].getComponent().getClassName());
-		return started[0];
-	}
-
 	private static User user(String address, String username) {
 		User user = new User();
 		user.setAddress(address);
@@ -128,7 +121,7 @@ public class AccountFormTest {
 			int port = rdp.getLocalPort();
 			fill("127.0.0.1", "" + port, "corp", "alice", "pw");
 			view(R.id.loginRdp).performClick();
-			Intent session = startedSession();
+			Intent session = Waits.startedSession(activity);
 			assertEquals(Uri.parse("freerdp://alice%40corp@127.0.0.1:" + port + "/connect?p=pw&clipboard=%2b&themes=-"
 					+ "&microphone=&audio-mode=0&sound=&size=automatic&sec=rdp"), session.getData());
 			Robolectric.buildActivity(SessionActivity.class, session).setup();
@@ -184,7 +177,7 @@ public class AccountFormTest {
 		assertEquals(View.GONE, linear.getChildAt(2).getVisibility());
 
 		alice.performClick();
-		assertEquals("alice@127.0.0.1:3389", startedSession().getData().getAuthority());
+		assertEquals("alice@127.0.0.1:3389", Waits.startedSession(activity).getData().getAuthority());
 
 		bob.performLongClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -84,13 +84,6 @@ public class ScanLoginTest {
 		return "{\"ip\":\"" + ip + "\",\"port\":\"" + port + "\",\"username\":\"" + username + "\",\"password\":\"pw\"}";
 	}
 
-	private Intent startedSession() throws Exception {
-		Intent[] started = new Intent[1];
-		Waits.until(8000, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(SessionActivity.class.getName(), started[0].getComponent().getClassName());
-		return started[0];
-	}
-
 	private String feedback() throws Exception {
 		Waits.until(10000, () -> server.feedback.get(key) != null);
 		return server.feedback.get(key);
@@ -121,7 +114,7 @@ public class ScanLoginTest {
 		try (ServerSocket rdp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
 			int port = rdp.getLocalPort();
 			send("{\"action\":\"login\",\"data\":" + desktop("127.0.0.1", port, "alice") + "}", true);
-			Intent session = startedSession();
+			Intent session = Waits.startedSession(activity);
 			assertEquals(Uri.parse("freerdp://alice@127.0.0.1:" + port + "/connect?p=pw"
 					+ "&clipboard=%2b&themes=-&microphone=&audio-mode=0&sound=&size=automatic"), session.getData());
 			Robolectric.buildActivity(SessionActivity.class, session).setup();
@@ -133,7 +126,7 @@ public class ScanLoginTest {
 	@Test
 	public void scannedDesktopThatDoesNotConnectGetsFeedbackFalse() throws Exception {
 		send("{\"action\":\"login\",\"data\":" + desktop("127.0.0.1", freePort(), "bob") + "}", true);
-		startedSession();
+		Waits.startedSession(activity);
 		assertEquals(FAIL, feedback());
 		assertTrue(DtoUtils.getMap().isEmpty());
 	}
@@ -142,7 +135,7 @@ public class ScanLoginTest {
 	public void scannedListBecomesShortcutsAndOpensTheFirst() throws Exception {
 		send("{\"action\":\"login\",\"data_type\":\"list\",\"data\":[" + desktop("127.0.0.1", 3389, "carol")
 				+ "," + desktop("127.0.0.2", 3390, "dave") + "]}", false);
-		assertEquals("127.0.0.1", startedSession().getData().getHost());
+		assertEquals("127.0.0.1", Waits.startedSession(activity).getData().getHost());
 		assertEquals("[carol:127.0.0.1, dave:127.0.0.2]", DtoUtils.getMap().keySet().toString());
 	}
 
