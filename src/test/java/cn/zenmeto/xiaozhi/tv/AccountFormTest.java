@@ -62,7 +62,7 @@ public class AccountFormTest {
 	}
 
 	private void fill(String address, String port, String domain, String username, String password) {
-		activity.findViewById(R.id.openLoginFrom).performClick();
+		view(R.id.openLoginFrom).performClick();
 		((EditText) view(R.id.address)).setText(address);
 		((EditText) view(R.id.port)).setText(port);
 		((EditText) view(R.id.domain)).setText(domain);
