@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppccServer;
 
-/** Jobs 2 to 4: server time and scan login, with the stand-in login service and relay on 127.0.0.1:80. */
+/** Jobs 2 to 4: server time and scan login, with the stand-in login service and relay on 127.0.0.1:80 and :443. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
 
@@ -38,6 +38,7 @@ public class ScanLoginTest {
 	private static final String FAIL = "{\"action\": \"login_fb\", \"success\": false, \"message\": \"login fail\"}";
 	private static final long DAY = Duration.ofDays(1).toMillis();
 	private final AppccServer server = new AppccServer(80);
+	private AppccServer tls;
 	private MainActivity activity;
 	private String key;
 
@@ -46,12 +47,15 @@ public class ScanLoginTest {
 		DtoUtils.getMap().clear();
 		WSThread.webSocketResult = null;
 		server.start(0, true);
+		tls = server.startSecure(443, System.getProperty("javax.net.ssl.trustStore"),
+				System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
 	}
 
 	@After
 	public void stop() {
 		activity.scheduledExecutorService.shutdownNow();
 		server.stop();
+		tls.stop();
 	}
 
 	private long qrTime() throws Exception {

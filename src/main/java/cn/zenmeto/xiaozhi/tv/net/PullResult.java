@@ -16,12 +16,12 @@ import java.util.List;
 public class PullResult {
 
 	public static boolean connectAppcc(final String uuidKey) {
-		String wss = false ? "wss://" : "ws://";
+		String wss = true ? "wss://" : "ws://";
 		String appccServer = "appcc.example";
 		String websocketUrl = wss + appccServer +"/connection/wait?key=" + uuidKey;
 		Log.d(PullResult.class.getName(), "websocket url : " + websocketUrl);
 		try {
-			final WebsocketClientEndpoint clientEndPoint = new WebsocketClientEndpoint(new URI(websocketUrl), false);
+			final WebsocketClientEndpoint clientEndPoint = new WebsocketClientEndpoint(new URI(websocketUrl), true);
 			clientEndPoint.addMessageHandler(new WebsocketClientEndpoint.MessageHandler() {
 				public void handleMessage(String message) {
 					WSThread.isScan = false;
