@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				WebSocketResult webSocketResult = WSThread.webSocketResult;
 				WSResult wsResult = webSocketResult.getWsResult();
 				Action action = wsResult.getAction();
-				if ("auth_login".equals(action)) {
+				if (Action.AUTH_LOGIN == action) {
 					// 暂不支持
 					Toast.makeText(MainActivity.this, "暂不支持此auth login 协议", Toast.LENGTH_LONG).show();
 				} else {
