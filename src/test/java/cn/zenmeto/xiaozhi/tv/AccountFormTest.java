@@ -29,6 +29,8 @@ import com.freerdp.freerdpcore.presentation.SessionActivity;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +163,16 @@ public class AccountFormTest {
 		remember.performClick();
 		assertTrue(LoginUserMsg.xmlRead(activity.getFilesDir()).isEmpty());
 		assertTrue(address.getAdapter().isEmpty());
+	}
+
+	@Test
+	public void savedDesktopsKeepTheDefaultMark() {
+		User alice = user("127.0.0.1", "alice");
+		alice.setDefault(true);
+		LoginUserMsg.xmlWrite(Arrays.asList(alice, user("127.0.0.2", "bob")), activity.getFilesDir());
+		List<User> users = LoginUserMsg.xmlRead(activity.getFilesDir());
+		assertTrue(users.get(0).isDefault());
+		assertFalse(users.get(1).isDefault());
 	}
 
 	@Test

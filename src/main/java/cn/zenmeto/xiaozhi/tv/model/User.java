@@ -49,6 +49,10 @@ public class User {
 		this.password = password;
 	}
 
+	public boolean isDefault() {
+		return isDefault;
+	}
+
 	public void setDefault(boolean isDefault) {
 		this.isDefault = isDefault;
 	}

@@ -148,6 +148,10 @@ public class LoginUserMsg {
 		        xmlSerializer.startTag(null, "password");//<password>
 		        xmlSerializer.text(user.getPassword());
 		        xmlSerializer.endTag(null, "password");//</password>  
+		        //isDefault
+		        xmlSerializer.startTag(null, "isDefault");//<isDefault>
+		        xmlSerializer.text(String.valueOf(user.isDefault()));
+		        xmlSerializer.endTag(null, "isDefault");//</isDefault>
 		        xmlSerializer.endTag(null, "user");//</user> 
 	        }
 	        xmlSerializer.endTag(null, "users");//</users> 
