@@ -364,7 +364,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				uri = "freerdp://"
 						+ (TextUtils.isEmpty(domain) ? username
 								: URLEncoder.encode(username + "@" + domain, "UTF-8"))
-						+ "@" + user.getAddress() + ":" + user.getPort() + "/connect" + "?p=" + user.getPassword()
+						+ "@" + user.getAddress() + ":" + user.getPort() + "/connect" + "?p="
+						+ URLEncoder.encode(user.getPassword(), "UTF-8")
 						+ "&clipboard=%2b&themes=-&microphone=&audio-mode=0&sound=&size=automatic";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -121,11 +121,12 @@ public class AccountFormTest {
 	public void manualLoginOpensSessionAndBecomesShortcutWhenConnected() throws Exception {
 		try (ServerSocket rdp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
 			int port = rdp.getLocalPort();
-			fill("127.0.0.1", "" + port, "corp", "alice", "pw");
+			fill("127.0.0.1", "" + port, "corp", "alice", "p&w#1");
 			view(R.id.loginRdp).performClick();
 			Intent session = Waits.startedSession(activity);
-			assertEquals(Uri.parse("freerdp://alice%40corp@127.0.0.1:" + port + "/connect?p=pw&clipboard=%2b&themes=-"
-					+ "&microphone=&audio-mode=0&sound=&size=automatic&sec=rdp"), session.getData());
+			assertEquals(Uri.parse("freerdp://alice%40corp@127.0.0.1:" + port + "/connect?p=p%26w%231&clipboard=%2b"
+					+ "&themes=-&microphone=&audio-mode=0&sound=&size=automatic&sec=rdp"), session.getData());
+			assertEquals("p&w#1", session.getData().getQueryParameter("p"));
 			Robolectric.buildActivity(SessionActivity.class, session).setup();
 			Waits.until(8000, () -> DtoUtils.getMap().containsKey("alice:127.0.0.1"));
 		}
