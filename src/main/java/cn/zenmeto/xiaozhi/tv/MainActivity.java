@@ -211,6 +211,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		scheduledExecutorService.shutdownNow();
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app on its QR screen: `mvn -B test -Dtest=StartTest`. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +52,14 @@ public class StartTest {
 
 	@Test
 	public void startsOnQrScreenWithLoginUrl() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.scan_code).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.input_form).getVisibility());
 		String text = qrText(activity);
 		assertEquals(8, WSThread.uuid.length());
 		assertTrue(text, text.matches("\\Q" + MainActivity.APPCC_URL + "/s?T=3&k=" + WSThread.uuid + "&t=\\E\\d+"));
+		controller.destroy();
+		assertTrue(activity.scheduledExecutorService.isShutdown());
 	}
 }
