@@ -124,7 +124,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 				String domainTxt = domain.getText().toString().trim();
 				String portTxt = port.getText().toString().trim();
-				if (TextUtils.isEmpty(portTxt) || !NumberUtil.isNumeric(portTxt) || Integer.parseInt(portTxt) < 0
+				if (TextUtils.isEmpty(portTxt) || !NumberUtil.isNumeric(portTxt) || portTxt.length() > 5
+						|| Integer.parseInt(portTxt) < 0
 						|| Integer.parseInt(portTxt) > 65535 || Integer.parseInt(portTxt) == 0 && portTxt.length() > 1) {
 					port.setError("您输入的端口不合法！");
 					focusView = port;
@@ -257,6 +258,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 						while ((in = rd.readLine()) != null) {
 							sb.append(in);
 						}
+						rd.close();
 						AppccTime at = gson.fromJson(sb.toString(), AppccTime.class);
 						if (at.getCode() == 0) {
 							android.util.Log.i("AppTime", "return the time is " + sb.toString());
@@ -476,7 +478,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				}
 			}
 
-			fillUserToEditText(user);
+			if (i < oneIpMutiUser.size()) {
+				fillUserToEditText(user);
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import cn.zenmeto.xiaozhi.tv.MainActivity;
 import com.freerdp.freerdpcore.utils.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,6 +41,14 @@ public class FeedBackAppc {
 	    } catch (Exception e) {
 	        String msg = "Error in feedback login result to APPCC. uuid=" + uuid + ", isSuccess=" + isSuccess;
     		Log.d(MainActivity.class.getName(), msg);
+	    } finally {
+	        try {
+	            if (br != null) {
+	                br.close();
+	            }
+	        } catch (IOException e) {
+	            Log.d(MainActivity.class.getName(), "close failed: " + e);
+	        }
 	    }
 	}
 }
