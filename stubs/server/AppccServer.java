@@ -45,18 +45,18 @@ public class AppccServer extends NanoWSD {
 
 	/** Starts the TLS listener on port, sharing this server's sockets and feedback. */
 	public AppccServer startSecure(int port, String keyStore, char[] password) throws IOException {
-		AppccServer tls = new AppccServer(port, this);
+		AppccServer secure = new AppccServer(port, this);
 		try (InputStream in = new FileInputStream(keyStore)) {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(in, password);
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, password);
-			tls.makeSecure(makeSSLSocketFactory(ks, kmf), null);
+			secure.makeSecure(makeSSLSocketFactory(ks, kmf), null);
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
-		tls.start(0, false);
-		return tls;
+		secure.start(0, false);
+		return secure;
 	}
 
 	/** Arguments: port (80), TLS port (443), key store (target/appcc.p12), its password (changeit). */
