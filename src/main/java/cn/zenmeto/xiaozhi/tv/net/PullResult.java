@@ -16,7 +16,7 @@ import java.util.List;
 public class PullResult {
 
 	public static boolean connectAppcc(final String uuidKey) {
-		String wss = true ? "wss://" : "ws://";
+		String wss = "wss://";
 		String appccServer = "appcc.example";
 		String websocketUrl = wss + appccServer +"/connection/wait?key=" + uuidKey;
 		Log.d(PullResult.class.getName(), "websocket url : " + websocketUrl);
