@@ -85,18 +85,18 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		imageView = (ImageView) findViewById(R.id.image_content);
-		scanCode = (LinearLayout) findViewById(R.id.scan_code);
-		inputFrom = (LinearLayout) findViewById(R.id.input_form);
-		address = (AutoCompleteTextView) findViewById(R.id.address);
+		imageView = findViewById(R.id.image_content);
+		scanCode = findViewById(R.id.scan_code);
+		inputFrom = findViewById(R.id.input_form);
+		address = findViewById(R.id.address);
 		initAutoCompleteTextViewItem();
 
-		port = (EditText) findViewById(R.id.port);
-		domain = (EditText) findViewById(R.id.domain);
-		username = (EditText) findViewById(R.id.username);
-		password = (EditText) findViewById(R.id.password);
+		port = findViewById(R.id.port);
+		domain = findViewById(R.id.domain);
+		username = findViewById(R.id.username);
+		password = findViewById(R.id.password);
 
-		Button loginRdp = (Button) findViewById(R.id.loginRdp);
+		Button loginRdp = findViewById(R.id.loginRdp);
 		loginRdp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					user.setUsername(usernameTxt);
 					user.setPassword(passwordTxt);
   
-					CheckBox checkBox_remeberUser = ((CheckBox) findViewById(R.id.checkBox_remeberUser));
+					CheckBox checkBox_remeberUser = findViewById(R.id.checkBox_remeberUser);
 					if (checkBox_remeberUser.isChecked()) {
 						remeberUser(user);
 					}
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			}
 		});
 
-		CheckBox checkBox_remeberUser = ((CheckBox) findViewById(R.id.checkBox_remeberUser));
+		CheckBox checkBox_remeberUser = findViewById(R.id.checkBox_remeberUser);
 		checkBox_remeberUser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -172,14 +172,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					if (!TextUtils.isEmpty(addressTxt) && IPUtil.check(addressTxt) && !TextUtils.isEmpty(usernameTxt)) {
 						deleteRemeberUser(addressTxt, usernameTxt);
 					} else {
-						Toast.makeText(getApplicationContext(), "请输入合法IP以及非空用户名！", 1).show();
+						Toast.makeText(getApplicationContext(), "请输入合法IP以及非空用户名！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 		});
 
 		// 手机扫码登录颜色切换
-		TextView textViewToScannerLogin = (TextView) findViewById(R.id.input_login);
+		TextView textViewToScannerLogin = findViewById(R.id.input_login);
 		textViewToScannerLogin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			}
 		});
 		// 账号密码登陆颜色切换
-		TextView textViewToAccountLogin = (TextView) findViewById(R.id.openLoginFrom);
+		TextView textViewToAccountLogin = findViewById(R.id.openLoginFrom);
 		textViewToAccountLogin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	protected void onStart() {
 
 		super.onStart();
-		LinearLayout linear = (LinearLayout) findViewById(R.id.linear1);
+		LinearLayout linear = findViewById(R.id.linear1);
 		int buttonCount = linear.getChildCount();
 		int i;
 		for (i = 0; i < buttonCount; i++) {
@@ -343,7 +343,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	public void openLoginFrom(View v) {
 
 		inputFrom.setVisibility(View.VISIBLE);
-		CheckBox checkBox_remeberUser = ((CheckBox) findViewById(R.id.checkBox_remeberUser));
+		CheckBox checkBox_remeberUser = findViewById(R.id.checkBox_remeberUser);
 		if (!checkBox_remeberUser.isChecked()) {
 			((TextView) findViewById(R.id.password)).setText("");
 		}
@@ -397,7 +397,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	@Override
 	public void onClick(View v) {
 
-		User user = (User) DtoUtils.getMap().get(v.getTag());
+		User user = DtoUtils.getMap().get(v.getTag());
 		loginRdp(user);
 	}
 
@@ -444,8 +444,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	public void remeberUser(User user) {
 
-		List<User> users = new ArrayList<User>();
-		users = LoginUserMsg.xmlRead(getFilesDir());
+		List<User> users = LoginUserMsg.xmlRead(getFilesDir());
 
 		for (int i = 0; i < users.size(); i++) {
 			User usertemp = users.get(i);
@@ -473,7 +472,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			int i;
 			for (i = 0; i < oneIpMutiUser.size(); i++) {
 				user = oneIpMutiUser.get(i);
-				if (user.getAddress().equals(arr[0].toString()) && user.getUsername().equals(arr[1])) {
+				if (user.getAddress().equals(arr[0]) && user.getUsername().equals(arr[1])) {
 					break;
 				}
 			}
@@ -530,8 +529,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		List<User> users = LoginUserMsg.xmlRead(getFilesDir());
 		if (users != null && users.size() > 0) {
 			for (int i = 0; i < users.size(); i++) {
-				User user = (User) users.get(i);
-				oneIpMutiUser.add((User) user);
+				User user = users.get(i);
+				oneIpMutiUser.add(user);
 				items.add(oneIpMutiUser.get(i).getAddress() + "--" + oneIpMutiUser.get(i).getUsername());
 			}
 		}
