@@ -69,9 +69,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	private AutoCompleteTextView address;
 	private EditText port, domain, username, password;
 	private ImageView imageView;
-	private LinearLayout inputFrom;
+	private LinearLayout inputForm;
 	private LinearLayout scanCode;
-	private String uqunicode;
+	private String uniqueCode;
 	private static Long APPCC_TIME = 0L;
 
 	List<String> items = new ArrayList<>();
@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		imageView = findViewById(R.id.image_content);
 		scanCode = findViewById(R.id.scan_code);
-		inputFrom = findViewById(R.id.input_form);
+		inputForm = findViewById(R.id.input_form);
 		address = findViewById(R.id.address);
 		initAutoCompleteTextViewItem();
 
@@ -221,9 +221,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			uqunicode = getUUID8();
-			WSThread.uuid = uqunicode;
-			String loginUrl = APPCC_URL + "/s?T=3&k=" + uqunicode + "&t=" + APPCC_TIME;
+			uniqueCode = getUUID8();
+			WSThread.uuid = uniqueCode;
+			String loginUrl = APPCC_URL + "/s?T=3&k=" + uniqueCode + "&t=" + APPCC_TIME;
 			Log.i(MainActivity.class.getName(), "qrcode url : " + loginUrl);
 			Bitmap mBitmap = CodeUtils.createImage(loginUrl, 200, 200,
 					BitmapFactory.decodeResource(getResources(), R.drawable.logoicon));
@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	public void openLoginFrom(View v) {
 
-		inputFrom.setVisibility(View.VISIBLE);
+		inputForm.setVisibility(View.VISIBLE);
 		CheckBox checkBox_remeberUser = findViewById(R.id.checkBox_remeberUser);
 		if (!checkBox_remeberUser.isChecked()) {
 			((TextView) findViewById(R.id.password)).setText("");
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	public void openMain(View v) {
 
-		inputFrom.setVisibility(View.GONE);
+		inputForm.setVisibility(View.GONE);
 		scanCode.setVisibility(View.VISIBLE);
 
 	}
