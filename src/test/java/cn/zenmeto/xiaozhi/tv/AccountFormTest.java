@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 10: screens, manual login, remembered desktops, shortcuts, menu key, FreeRDPLink. */
+/** Screens, manual login, remembered desktops, shortcuts, menu key, FreeRDPLink. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormTest {
 

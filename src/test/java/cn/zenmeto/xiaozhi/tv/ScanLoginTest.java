@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppccServer;
 
-/** Jobs 2 to 4: server time and scan login, with the stand-in login service and relay on 127.0.0.1:80 and :443. */
+/** Server time and scan login, with the stand-in login service and relay on 127.0.0.1:80 and :443. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
 
